@@ -1,0 +1,62 @@
+// Part of a stand-in for the Bukkit server API, written from the plug-in's calls; not the real API.
+package org.bukkit.configuration;
+
+import java.util.List;
+import java.util.Set;
+
+import org.bukkit.inventory.ItemStack;
+
+/**
+ * A tree of values addressed by dotted paths ("a.b.c"). When a path is not set, the value from
+ * the root's defaults (if any) is used.
+ */
+public interface ConfigurationSection {
+
+    /** Keys in insertion order; deep also lists the keys of nested sections as dotted paths. */
+    Set<String> getKeys(boolean deep);
+
+    boolean contains(String path);
+
+    Object get(String path);
+
+    Object get(String path, Object def);
+
+    /** A null value removes the path; a Map becomes a section. */
+    void set(String path, Object value);
+
+    String getString(String path);
+
+    String getString(String path, String def);
+
+    int getInt(String path);
+
+    int getInt(String path, int def);
+
+    long getLong(String path);
+
+    long getLong(String path, long def);
+
+    boolean getBoolean(String path);
+
+    boolean getBoolean(String path, boolean def);
+
+    List<?> getList(String path);
+
+    List<?> getList(String path, List<?> def);
+
+    /** The list's elements as strings; an empty list when the path holds no list. */
+    List<String> getStringList(String path);
+
+    ItemStack getItemStack(String path);
+
+    boolean isConfigurationSection(String path);
+
+    /** The section at the path, or null when the path is absent or holds something else. */
+    ConfigurationSection getConfigurationSection(String path);
+
+    /** Creates an empty section at the path, replacing what was there. */
+    ConfigurationSection createSection(String path);
+
+    /** The last part of this section's path; empty for the root. */
+    String getName();
+}

@@ -1,0 +1,5 @@
+// Part of a stand-in for the Bukkit server API, written from the plug-in's calls; not the real thing.
+package org.bukkit.entity;
+
+public interface Entity {
+}

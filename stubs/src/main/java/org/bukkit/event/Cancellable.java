@@ -1,0 +1,9 @@
+// Part of a stand-in for the Bukkit server API, written from the plug-in's calls; not the real thing.
+package org.bukkit.event;
+
+public interface Cancellable {
+
+    boolean isCancelled();
+
+    void setCancelled(boolean cancel);
+}

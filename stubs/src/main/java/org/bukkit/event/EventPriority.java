@@ -1,0 +1,14 @@
+// Part of a stand-in for the Bukkit server API, written from the plug-in's calls; not the real thing.
+package org.bukkit.event;
+
+/**
+ * Handlers run in this order, LOWEST first.
+ */
+public enum EventPriority {
+    LOWEST,
+    LOW,
+    NORMAL,
+    HIGH,
+    HIGHEST,
+    MONITOR
+}

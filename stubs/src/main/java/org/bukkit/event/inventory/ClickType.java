@@ -1,0 +1,13 @@
+// Part of a stand-in for the Bukkit server API, written from the plug-in's calls; not the real thing.
+package org.bukkit.event.inventory;
+
+public enum ClickType {
+    LEFT,
+    SHIFT_LEFT,
+    RIGHT,
+    SHIFT_RIGHT,
+    MIDDLE,
+    NUMBER_KEY,
+    DROP,
+    CONTROL_DROP
+}

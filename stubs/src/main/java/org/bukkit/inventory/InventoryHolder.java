@@ -1,0 +1,7 @@
+// Part of a stand-in for the Bukkit server API, written from the plug-in's calls; not the real thing.
+package org.bukkit.inventory;
+
+public interface InventoryHolder {
+
+    Inventory getInventory();
+}
