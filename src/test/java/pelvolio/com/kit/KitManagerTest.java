@@ -1,0 +1,93 @@
+package pelvolio.com.kit;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Set;
+
+import org.bukkit.Material;
+import org.bukkit.configuration.file.YamlConfiguration;
+import org.bukkit.inventory.ItemStack;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class KitManagerTest {
+    @TempDir
+    File dir;
+
+    private File kitsFile() {
+        return new File(dir, "kits.yml");
+    }
+
+    private KitManager loaded() {
+        KitManager m = new KitManager(kitsFile());
+        m.load();
+        return m;
+    }
+
+    @Test
+    void namesDifferingByCaseColourOrEdgeSpacesAreOneKit() throws Exception {
+        Files.writeString(kitsFile().toPath(), "kits:\n  '&aStarter':\n    description: first\n");
+        KitManager m = loaded();
+        Kit stored = m.get("starter");
+        assertEquals("first", stored.getDescription());
+        assertSame(stored, m.get("  STARTER "));
+        assertTrue(m.exists("\u00A7aStarter"));
+        assertFalse(m.exists("Starter2"));
+
+        Kit replacement = new Kit("STARTER ");
+        m.put(replacement);
+        assertEquals(1, m.all().size());
+        assertSame(replacement, m.get("&aStarter"));
+    }
+
+    @Test
+    void renameLeavesOnlyTheNewName() {
+        KitManager m = new KitManager(kitsFile());
+        Kit kit = new Kit("old");
+        kit.setItems(List.of(new ItemStack(Material.BREAD, 3)));
+        m.put(kit);
+        m.save();
+
+        m.delete("old");
+        kit.setName("Fresh");
+        m.put(kit);
+        m.save();
+
+        KitManager reloaded = loaded();
+        assertFalse(reloaded.exists("old"));
+        assertEquals(1, reloaded.all().size());
+        assertEquals(List.of(new ItemStack(Material.BREAD, 3)), reloaded.get("fresh").getItems());
+        assertEquals(Set.of("Fresh"),
+                YamlConfiguration.loadConfiguration(kitsFile()).getConfigurationSection("kits").getKeys(false));
+    }
+
+    @Test
+    void deleteAndSaveKeepsTheKitWhenSavingFails() throws Exception {
+        KitManager m = new KitManager(kitsFile());
+        m.put(new Kit("a"));
+        m.put(new Kit("b"));
+        m.save();
+
+        Files.delete(kitsFile().toPath());
+        assertTrue(new File(kitsFile(), "blocker").mkdirs());
+        assertThrows(IOException.class, () -> m.deleteAndSave("A"));
+        assertTrue(m.exists("a"));
+        assertEquals(2, m.all().size());
+
+        Files.delete(new File(kitsFile(), "blocker").toPath());
+        Files.delete(kitsFile().toPath());
+        assertEquals("a", m.deleteAndSave("A").getName());
+        assertFalse(m.exists("a"));
+        KitManager reloaded = loaded();
+        assertFalse(reloaded.exists("a"));
+        assertTrue(reloaded.exists("b"));
+    }
+}
