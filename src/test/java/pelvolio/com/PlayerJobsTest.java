@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 
 /** What a player does: claiming kits by name and from the /kit menu, and what a restart keeps. */
 class PlayerJobsTest extends HostTestBase {
-    static final String KITS = """
+    private static final String KITS = """
             kits:
               Alpha:
                 items:
@@ -36,7 +36,7 @@ class PlayerJobsTest extends HostTestBase {
                 permissionNode: kits.vip
                 items: [{==: org.bukkit.inventory.ItemStack, type: DIAMOND}]
             """;
-    static final String WAIT = "\\[Alex] You must wait 3\\d{3} seconds before claiming this kit again\\.";
+    private static final String WAIT = "\\[Alex] You must wait 3\\d{3} seconds before claiming this kit again\\.";
 
     @Test
     void kitsAndRunningCooldownsSurviveARestart() {

@@ -31,7 +31,7 @@ import org.bukkit.inventory.ItemStack;
 public class KitEditorGUI implements Listener {
 
     private final PelvoLio plugin;
-    private final String kitName;
+    private String kitName;
 
     private KitEditorGUI(PelvoLio plugin, String kitName) {
         this.plugin = plugin;
@@ -238,6 +238,7 @@ public class KitEditorGUI implements Listener {
                         if (!newName.equalsIgnoreCase(kit.getName())) {
                             plugin.getKitManager().delete(kit.getName());
                             kit.setName(newName);
+                            kitName = newName;
                             plugin.getKitManager().put(kit);
                         }
                         plugin.getKitManager().save();
