@@ -288,14 +288,14 @@ public final class ConsoleServer implements Server {
         }
     }
 
-    /** Runs "command args" for the sender; false when no such command exists. */
-    boolean dispatch(CommandSender sender, String commandLine) {
+    /** Runs "command args" for the sender. */
+    private void dispatch(CommandSender sender, String commandLine) {
         String[] parts = commandLine.split(" ");
         String label = parts.length == 0 ? "" : parts[0].toLowerCase(Locale.ENGLISH);
         PluginCommand command = commands.get(label);
         if (command == null) {
             sender.sendMessage("Unknown command. Type \"/help\" for help.");
-            return false;
+            return;
         }
         try {
             command.execute(sender, label, Arrays.copyOfRange(parts, 1, parts.length));
@@ -304,7 +304,6 @@ public final class ConsoleServer implements Server {
                     + plugin.getName() + ": " + e);
             sender.sendMessage(ChatColor.RED + "An internal error occurred while attempting to perform this command");
         }
-        return true;
     }
 
     private void give(String[] words) {
@@ -475,13 +474,11 @@ public final class ConsoleServer implements Server {
 
     /** The online player, or null after printing a host error. */
     private StandInPlayer online(String name) {
-        for (StandInPlayer player : players) {
-            if (player.getName().equalsIgnoreCase(name)) {
-                return player;
-            }
+        StandInPlayer player = (StandInPlayer) getPlayer(name);
+        if (player == null) {
+            print("[host] no player " + name + " online");
         }
-        print("[host] no player " + name + " online");
-        return null;
+        return player;
     }
 
     /** Prints one output line and records it for the running {@link #line(String)}. */
@@ -579,11 +576,6 @@ public final class ConsoleServer implements Server {
         @Override
         public String getName() {
             return "CONSOLE";
-        }
-
-        @Override
-        public boolean isOp() {
-            return true;
         }
     }
 }

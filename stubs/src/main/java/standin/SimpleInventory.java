@@ -88,9 +88,4 @@ public class SimpleInventory implements Inventory {
     public InventoryHolder getHolder() {
         return holder;
     }
-
-    @Override
-    public void clear() {
-        Arrays.fill(slots, null);
-    }
 }

@@ -74,11 +74,6 @@ public class StandInPlayer implements Player {
     }
 
     @Override
-    public boolean isOp() {
-        return op;
-    }
-
-    @Override
     public UUID getUniqueId() {
         return uniqueId;
     }
@@ -97,11 +92,6 @@ public class StandInPlayer implements Player {
     @Override
     public Location getLocation() {
         return location;
-    }
-
-    @Override
-    public boolean performCommand(String command) {
-        return server.dispatch(this, command);
     }
 
     @Override

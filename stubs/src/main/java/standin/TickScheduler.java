@@ -34,9 +34,6 @@ public class TickScheduler implements BukkitScheduler {
         Task task;
         while ((task = queue.poll()) != null) {
             currentTick = task.tick;
-            if (task.cancelled) {
-                continue;
-            }
             try {
                 task.runnable.run();
             } catch (Throwable e) {
@@ -56,18 +53,12 @@ public class TickScheduler implements BukkitScheduler {
         private final Runnable runnable;
         private final long tick;
         private final long id;
-        private boolean cancelled;
 
         private Task(Plugin plugin, Runnable runnable, long tick, long id) {
             this.plugin = plugin;
             this.runnable = runnable;
             this.tick = tick;
             this.id = id;
-        }
-
-        @Override
-        public void cancel() {
-            cancelled = true;
         }
 
         @Override

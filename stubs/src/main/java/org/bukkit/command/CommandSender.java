@@ -8,6 +8,4 @@ public interface CommandSender {
     boolean hasPermission(String name);
 
     String getName();
-
-    boolean isOp();
 }

@@ -14,7 +14,4 @@ public interface Player extends HumanEntity {
     World getWorld();
 
     Location getLocation();
-
-    /** Runs "command args" (no slash) as this player; false when no such command exists. */
-    boolean performCommand(String command);
 }

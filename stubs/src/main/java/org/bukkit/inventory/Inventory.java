@@ -24,6 +24,4 @@ public interface Inventory {
     HashMap<Integer, ItemStack> addItem(ItemStack... items);
 
     InventoryHolder getHolder();
-
-    void clear();
 }

@@ -50,21 +50,12 @@ public class InventoryClickEvent extends InventoryEvent implements Cancellable {
         return click;
     }
 
-    public boolean isLeftClick() {
-        return click == ClickType.LEFT || click == ClickType.SHIFT_LEFT;
-    }
-
     public boolean isRightClick() {
         return click == ClickType.RIGHT || click == ClickType.SHIFT_RIGHT;
     }
 
     public boolean isShiftClick() {
         return click == ClickType.SHIFT_LEFT || click == ClickType.SHIFT_RIGHT;
-    }
-
-    /** The item on the cursor, or null. */
-    public ItemStack getCursor() {
-        return getView().getCursor();
     }
 
     @Override
