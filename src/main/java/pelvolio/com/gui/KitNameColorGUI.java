@@ -48,7 +48,7 @@ public class KitNameColorGUI implements Listener {
      * Colour slot i holds the i-th colour in ChatColor order, from black (0) to white (15).
      */
     public void open(Player player, Kit kit) {
-        String plainText = ChatColor.stripColor(ColorUtil.colorize(kit.getDisplayOrName()));
+        String plainText = plainText(kit);
 
         ColorHolder holder = new ColorHolder(this);
         Inventory inventory = Bukkit.createInventory(holder, INVENTORY_SIZE,
@@ -71,6 +71,13 @@ public class KitNameColorGUI implements Listener {
 
         editing.put(player.getUniqueId(), kit.getName());
         plugin.openInventoryForPlayer(player, inventory);
+    }
+
+    /**
+     * The kit's display text without colours: what every colour button applies its colour to.
+     */
+    private static String plainText(Kit kit) {
+        return ChatColor.stripColor(ColorUtil.colorize(kit.getDisplayOrName()));
     }
 
     private static List<ChatColor> getColors() {
@@ -163,9 +170,8 @@ public class KitNameColorGUI implements Listener {
 
         List<ChatColor> colors = getColors();
         if (slot < colors.size()) {
-            String plainText = ChatColor.stripColor(ColorUtil.colorize(kit.getDisplayOrName()));
             player.closeInventory();
-            applyDisplayName(player, kit, "&" + colors.get(slot).getChar() + plainText);
+            applyDisplayName(player, kit, "&" + colors.get(slot).getChar() + plainText(kit));
             KitEditorGUI.open(player, plugin, kit.getName());
         } else if (slot == CUSTOM_SLOT) {
             player.closeInventory();
