@@ -234,7 +234,7 @@ public final class KitMenuGUI implements Listener {
         for (int index = 0; index < kits.size(); index++) {
             positions.put(kits.get(index).getName(), index + 1);
         }
-        plugin.getConfig().set(POSITIONS_PATH, positions);
+        plugin.getConfig().createSection(POSITIONS_PATH, positions);
         plugin.saveConfig();
 
         player.sendMessage(plugin.getLanguageManager().getMessage("kit-menu.swapped", picked.getName(), clicked.getName()));

@@ -2,6 +2,7 @@
 package org.bukkit.configuration;
 
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import org.bukkit.inventory.ItemStack;
@@ -21,7 +22,7 @@ public interface ConfigurationSection {
 
     Object get(String path, Object def);
 
-    /** A null value removes the path; a Map becomes a section. */
+    /** A null value removes the path; any other value, a Map too, is stored as it is. */
     void set(String path, Object value);
 
     String getString(String path);
@@ -56,6 +57,9 @@ public interface ConfigurationSection {
 
     /** Creates an empty section at the path, replacing what was there. */
     ConfigurationSection createSection(String path);
+
+    /** Creates a section at the path from the map; a map value becomes a nested section. */
+    ConfigurationSection createSection(String path, Map<?, ?> values);
 
     /** The last part of this section's path; empty for the root. */
     String getName();

@@ -89,13 +89,6 @@ public class MemorySection implements ConfigurationSection {
 
         if (value == null) {
             section.map.remove(key);
-        } else if (value instanceof Map) {
-            MemorySection child = new MemorySection(section, key);
-            section.map.put(key, child);
-
-            for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
-                child.set(String.valueOf(entry.getKey()), entry.getValue());
-            }
         } else {
             section.map.put(key, value);
         }
@@ -195,6 +188,21 @@ public class MemorySection implements ConfigurationSection {
         MemorySection child = new MemorySection(section, key);
         section.map.put(key, child);
         return child;
+    }
+
+    @Override
+    public ConfigurationSection createSection(String path, Map<?, ?> values) {
+        ConfigurationSection section = createSection(path);
+
+        for (Map.Entry<?, ?> entry : values.entrySet()) {
+            if (entry.getValue() instanceof Map) {
+                section.createSection(String.valueOf(entry.getKey()), (Map<?, ?>) entry.getValue());
+            } else {
+                section.set(String.valueOf(entry.getKey()), entry.getValue());
+            }
+        }
+
+        return section;
     }
 
     @Override

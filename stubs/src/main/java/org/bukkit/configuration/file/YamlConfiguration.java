@@ -60,7 +60,11 @@ public class YamlConfiguration extends FileConfiguration {
 
         if (loaded != null) {
             for (Map.Entry<?, ?> entry : ((Map<?, ?>) loaded).entrySet()) {
-                set(String.valueOf(entry.getKey()), entry.getValue());
+                if (entry.getValue() instanceof Map) {
+                    createSection(String.valueOf(entry.getKey()), (Map<?, ?>) entry.getValue());
+                } else {
+                    set(String.valueOf(entry.getKey()), entry.getValue());
+                }
             }
         }
     }
