@@ -33,7 +33,6 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.player.AsyncPlayerChatEvent;
-import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
@@ -163,8 +162,7 @@ public final class ConsoleServer implements Server {
             }
         }
 
-        pluginManager.addPlugin(new NamedPlugin("PlaceholderAPI", new File(runFolder, "plugins/PlaceholderAPI"),
-                logger("PlaceholderAPI")));
+        pluginManager.addPlugin(new NamedPlugin("PlaceholderAPI"));
         try {
             plugin = Class.forName(String.valueOf(description.get("main")), true, ConsoleServer.class.getClassLoader())
                     .asSubclass(JavaPlugin.class).getDeclaredConstructor().newInstance();
@@ -205,9 +203,6 @@ public final class ConsoleServer implements Server {
                 return;
             case "click":
                 click(words);
-                return;
-            case "stop":
-                stop();
                 return;
             case "perm":
                 if (words.length != 3) {
@@ -252,9 +247,7 @@ public final class ConsoleServer implements Server {
         } else if (getPlayer(words[1]) != null) {
             print("[host] " + words[1] + " is already online");
         } else {
-            StandInPlayer player = new StandInPlayer(this, words[1], words.length == 3);
-            players.add(player);
-            pluginManager.callEvent(new PlayerJoinEvent(player));
+            players.add(new StandInPlayer(this, words[1], words.length == 3));
         }
     }
 
@@ -381,7 +374,8 @@ public final class ConsoleServer implements Server {
 
     /**
      * "NAME RAWSLOT [right|shift]" on the open window. Unless a handler cancels the click (or
-     * closes the window), the cursor and the clicked slot swap.
+     * closes the window), the cursor and the clicked slot swap; a shift-click instead moves the
+     * stack into the other inventory, as addItem does, and what does not fit stays.
      */
     private void click(String[] words) {
         if (words.length < 3 || words.length > 4) {
@@ -416,8 +410,13 @@ public final class ConsoleServer implements Server {
         if (!event.isCancelled() && player.openView() == view) {
             Inventory clicked = event.getClickedInventory();
             ItemStack item = clicked.getItem(event.getSlot());
-            clicked.setItem(event.getSlot(), view.getCursor());
-            view.setCursor(item);
+            if (event.isShiftClick()) {
+                Inventory other = clicked == view.getTopInventory() ? view.getBottomInventory() : view.getTopInventory();
+                clicked.setItem(event.getSlot(), item == null ? null : other.addItem(item).get(0));
+            } else {
+                clicked.setItem(event.getSlot(), view.getCursor());
+                view.setCursor(item);
+            }
         }
     }
 

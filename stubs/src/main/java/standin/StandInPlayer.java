@@ -42,7 +42,7 @@ public class StandInPlayer implements Player {
         // The offline-mode id, so cooldowns stored by id survive restarts.
         this.uniqueId = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
         this.op = op;
-        this.location = new Location(server.world(), 0, 64, 0);
+        this.location = new Location(0, 64, 0);
     }
 
     void grant(String node) {

@@ -17,11 +17,6 @@ public class StandInWorld implements World {
     }
 
     @Override
-    public String getName() {
-        return "world";
-    }
-
-    @Override
     public void dropItem(Location location, ItemStack item) {
         server.print("[world] dropped " + item.getType().name() + " x" + item.getAmount() + " near " + near(location));
     }

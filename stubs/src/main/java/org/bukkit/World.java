@@ -8,8 +8,6 @@ import org.bukkit.inventory.ItemStack;
  */
 public interface World {
 
-    String getName();
-
     void dropItem(Location location, ItemStack item);
 
     void dropItemNaturally(Location location, ItemStack item);

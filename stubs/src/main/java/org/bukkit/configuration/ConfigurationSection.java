@@ -13,14 +13,12 @@ import org.bukkit.inventory.ItemStack;
  */
 public interface ConfigurationSection {
 
-    /** Keys in insertion order; deep also lists the keys of nested sections as dotted paths. */
+    /** Keys in insertion order; only the section's own keys, so deep is not read. */
     Set<String> getKeys(boolean deep);
 
     boolean contains(String path);
 
     Object get(String path);
-
-    Object get(String path, Object def);
 
     /** A null value removes the path; any other value, a Map too, is stored as it is. */
     void set(String path, Object value);
@@ -32,8 +30,6 @@ public interface ConfigurationSection {
     int getInt(String path);
 
     int getInt(String path, int def);
-
-    long getLong(String path);
 
     long getLong(String path, long def);
 
@@ -60,7 +56,4 @@ public interface ConfigurationSection {
 
     /** Creates a section at the path from the map; a map value becomes a nested section. */
     ConfigurationSection createSection(String path, Map<?, ?> values);
-
-    /** The last part of this section's path; empty for the root. */
-    String getName();
 }

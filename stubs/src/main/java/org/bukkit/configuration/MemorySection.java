@@ -18,37 +18,22 @@ public class MemorySection implements ConfigurationSection {
 
     private final Map<String, Object> map = new LinkedHashMap<>();
     private final MemorySection root;
-    private final String name;
     private final String fullPath;
 
     /** Creates a root section. */
     protected MemorySection() {
         this.root = this;
-        this.name = "";
         this.fullPath = "";
     }
 
     private MemorySection(MemorySection parent, String name) {
         this.root = parent.root;
-        this.name = name;
         this.fullPath = parent.fullPath.isEmpty() ? name : parent.fullPath + "." + name;
     }
 
     @Override
     public Set<String> getKeys(boolean deep) {
-        Set<String> keys = new LinkedHashSet<>();
-
-        for (Map.Entry<String, Object> entry : map.entrySet()) {
-            keys.add(entry.getKey());
-
-            if (deep && entry.getValue() instanceof MemorySection) {
-                for (String subKey : ((MemorySection) entry.getValue()).getKeys(true)) {
-                    keys.add(entry.getKey() + "." + subKey);
-                }
-            }
-        }
-
-        return keys;
+        return new LinkedHashSet<>(map.keySet());
     }
 
     @Override
@@ -69,12 +54,6 @@ public class MemorySection implements ConfigurationSection {
         }
 
         return value;
-    }
-
-    @Override
-    public Object get(String path, Object def) {
-        Object value = get(path);
-        return value != null ? value : def;
     }
 
     @Override
@@ -115,11 +94,6 @@ public class MemorySection implements ConfigurationSection {
     public int getInt(String path, int def) {
         Object value = get(path);
         return value instanceof Number ? ((Number) value).intValue() : def;
-    }
-
-    @Override
-    public long getLong(String path) {
-        return getLong(path, 0L);
     }
 
     @Override
@@ -203,11 +177,6 @@ public class MemorySection implements ConfigurationSection {
         }
 
         return section;
-    }
-
-    @Override
-    public String getName() {
-        return name;
     }
 
     /** This section's own value at the path, without defaults. */

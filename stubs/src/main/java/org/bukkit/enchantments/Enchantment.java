@@ -14,8 +14,6 @@ public final class Enchantment {
     public static final Enchantment MENDING = new Enchantment("MENDING");
     public static final Enchantment UNBREAKING = new Enchantment("UNBREAKING");
     public static final Enchantment SHARPNESS = new Enchantment("SHARPNESS");
-    public static final Enchantment PROTECTION = new Enchantment("PROTECTION");
-    public static final Enchantment EFFICIENCY = new Enchantment("EFFICIENCY");
 
     private final String name;
 

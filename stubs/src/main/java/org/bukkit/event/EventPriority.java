@@ -2,13 +2,9 @@
 package org.bukkit.event;
 
 /**
- * Handlers run in this order, LOWEST first.
+ * Handlers run in this order, NORMAL first.
  */
 public enum EventPriority {
-    LOWEST,
-    LOW,
     NORMAL,
-    HIGH,
-    HIGHEST,
-    MONITOR
+    HIGHEST
 }

@@ -5,6 +5,5 @@ package org.bukkit.inventory;
  * Flags that hide parts of an item's tooltip.
  */
 public enum ItemFlag {
-    HIDE_ENCHANTS,
-    HIDE_ATTRIBUTES
+    HIDE_ENCHANTS
 }

@@ -5,9 +5,5 @@ public enum ClickType {
     LEFT,
     SHIFT_LEFT,
     RIGHT,
-    SHIFT_RIGHT,
-    MIDDLE,
-    NUMBER_KEY,
-    DROP,
-    CONTROL_DROP
+    SHIFT_RIGHT
 }

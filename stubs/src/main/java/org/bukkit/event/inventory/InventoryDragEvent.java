@@ -3,37 +3,16 @@ package org.bukkit.event.inventory;
 
 import java.util.Set;
 
-import org.bukkit.entity.HumanEntity;
 import org.bukkit.event.Cancellable;
-import org.bukkit.inventory.InventoryView;
 
 /**
- * Not fired by a console line; listeners for it still register.
+ * Never fired: no console line drags. Listeners for it still register.
  */
-public class InventoryDragEvent extends InventoryEvent implements Cancellable {
-    private final Set<Integer> rawSlots;
-    private boolean cancelled;
+public abstract class InventoryDragEvent extends InventoryEvent implements Cancellable {
 
-    public InventoryDragEvent(InventoryView view, Set<Integer> rawSlots) {
-        super(view);
-        this.rawSlots = rawSlots;
+    private InventoryDragEvent() {
+        super(null);
     }
 
-    public Set<Integer> getRawSlots() {
-        return rawSlots;
-    }
-
-    public HumanEntity getWhoClicked() {
-        return getView().getPlayer();
-    }
-
-    @Override
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
-    @Override
-    public void setCancelled(boolean cancel) {
-        cancelled = cancel;
-    }
+    public abstract Set<Integer> getRawSlots();
 }

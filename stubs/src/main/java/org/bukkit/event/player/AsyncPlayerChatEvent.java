@@ -5,8 +5,8 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.Cancellable;
 
 /**
- * A chat line; the stand-in host fires it on its own thread and prints the line unless a
- * handler cancels it.
+ * A chat line; the stand-in host fires it on its main thread, the one that reads console lines,
+ * and prints the line unless a handler cancels it.
  */
 public class AsyncPlayerChatEvent extends PlayerEvent implements Cancellable {
     private final String message;

@@ -2,7 +2,6 @@
 package org.bukkit.inventory.meta;
 
 import java.util.List;
-import java.util.Map;
 
 import org.bukkit.enchantments.Enchantment;
 import org.bukkit.inventory.ItemFlag;
@@ -27,10 +26,6 @@ public interface ItemMeta {
 
     /** Returns true when the enchantment was added or its level changed. */
     boolean addEnchant(Enchantment enchantment, int level, boolean ignoreLevelRestriction);
-
-    boolean hasEnchants();
-
-    Map<Enchantment, Integer> getEnchants();
 
     void addItemFlags(ItemFlag... flags);
 

@@ -61,12 +61,10 @@ public class StandInItemMeta implements ItemMeta {
         return previous == null || previous != level;
     }
 
-    @Override
     public boolean hasEnchants() {
         return !enchants.isEmpty();
     }
 
-    @Override
     public Map<Enchantment, Integer> getEnchants() {
         return new LinkedHashMap<>(enchants);
     }

@@ -50,17 +50,14 @@ public abstract class JavaPlugin implements Plugin {
         return name;
     }
 
-    @Override
     public final File getDataFolder() {
         return dataFolder;
     }
 
-    @Override
     public final Logger getLogger() {
         return logger;
     }
 
-    @Override
     public final boolean isEnabled() {
         return enabled;
     }
