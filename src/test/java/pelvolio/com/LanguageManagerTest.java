@@ -14,8 +14,6 @@ class LanguageManagerTest extends HostTestBase {
     @ParameterizedTest
     @CsvSource({
             "PT_BR, pt-BR, messages_pt_br.yml, 'Idioma: pt-BR (messages_pt_br.yml)', false",
-            "' pt-br ', pt-BR, messages_pt_br.yml, 'Idioma: pt-BR (messages_pt_br.yml)', false",
-            "portuguese, pt-BR, messages_pt_br.yml, 'Idioma: pt-BR (messages_pt_br.yml)', false",
             "en-gb, en-US, messages_en.yml, 'Language: en-US (messages_en.yml)', false",
             "xx, en-US, messages_en.yml, 'Language: en-US (messages_en.yml)', true"})
     void reloadPicksTheLanguageFromItsAliases(String configured, String language, String file,

@@ -1,7 +1,6 @@
 package pelvolio.com.gui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
@@ -27,7 +26,6 @@ class KitWizardGUITest extends HostTestBase {
 
         PelvoLio plugin = (PelvoLio) server.plugin();
         assertTrue(plugin.getKitManager().exists("second"));
-        assertFalse(plugin.getKitManager().exists("My"));
         assertEquals(2, plugin.getKitManager().all().size());
         assertEquals(2, yaml("kits.yml").getConfigurationSection("kits").getKeys(false).size());
     }

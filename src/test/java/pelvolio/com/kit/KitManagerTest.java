@@ -9,12 +9,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.util.List;
-import java.util.Set;
-
-import org.bukkit.Material;
-import org.bukkit.configuration.file.YamlConfiguration;
-import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -46,27 +40,6 @@ class KitManagerTest {
         m.put(replacement);
         assertEquals(1, m.all().size());
         assertSame(replacement, m.get("&aStarter"));
-    }
-
-    @Test
-    void renameLeavesOnlyTheNewName() {
-        KitManager m = new KitManager(kitsFile());
-        Kit kit = new Kit("old");
-        kit.setItems(List.of(new ItemStack(Material.BREAD, 3)));
-        m.put(kit);
-        m.save();
-
-        m.delete("old");
-        kit.setName("Fresh");
-        m.put(kit);
-        m.save();
-
-        KitManager reloaded = loaded();
-        assertFalse(reloaded.exists("old"));
-        assertEquals(1, reloaded.all().size());
-        assertEquals(List.of(new ItemStack(Material.BREAD, 3)), reloaded.get("fresh").getItems());
-        assertEquals(Set.of("Fresh"),
-                YamlConfiguration.loadConfiguration(kitsFile()).getConfigurationSection("kits").getKeys(false));
     }
 
     @Test

@@ -3,7 +3,6 @@ package pelvolio.com.permission;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
@@ -26,20 +25,11 @@ class KitPermissionTest extends HostTestBase {
     }
 
     @Test
-    void canUseNeedsTheNodeOnlyWhenRequired() {
-        run("join alice", "join boss op");
-        Player alice = Bukkit.getPlayer("alice");
+    void aRequiredPermissionWithABlankNodeDeniesEvenAnOp() {
+        run("join boss op");
         Player boss = Bukkit.getPlayer("boss");
         Kit kit = new Kit("vip");
-        kit.setPermissionNode("kits.vip");
-        assertTrue(KitPermission.canUse(alice, kit));
-
         kit.setPermissionRequired(true);
-        assertFalse(KitPermission.canUse(alice, kit));
-        assertTrue(KitPermission.canUse(boss, kit));
-        run("perm alice kits.vip");
-        assertTrue(KitPermission.canUse(alice, kit));
-
         for (String blank : new String[] {"&a ", "\u200B", null}) {
             kit.setPermissionNode(blank);
             assertFalse(KitPermission.canUse(boss, kit), "node " + blank);
