@@ -166,17 +166,20 @@ public class MemorySection implements ConfigurationSection {
 
     @Override
     public ConfigurationSection createSection(String path, Map<?, ?> values) {
-        ConfigurationSection section = createSection(path);
+        MemorySection section = (MemorySection) createSection(path);
+        section.setValues(values);
+        return section;
+    }
 
+    /** Sets each entry in this section; a map value becomes a nested section. */
+    protected void setValues(Map<?, ?> values) {
         for (Map.Entry<?, ?> entry : values.entrySet()) {
             if (entry.getValue() instanceof Map) {
-                section.createSection(String.valueOf(entry.getKey()), (Map<?, ?>) entry.getValue());
+                createSection(String.valueOf(entry.getKey()), (Map<?, ?>) entry.getValue());
             } else {
-                section.set(String.valueOf(entry.getKey()), entry.getValue());
+                set(String.valueOf(entry.getKey()), entry.getValue());
             }
         }
-
-        return section;
     }
 
     /** This section's own value at the path, without defaults. */

@@ -59,13 +59,7 @@ public class YamlConfiguration extends FileConfiguration {
         }
 
         if (loaded != null) {
-            for (Map.Entry<?, ?> entry : ((Map<?, ?>) loaded).entrySet()) {
-                if (entry.getValue() instanceof Map) {
-                    createSection(String.valueOf(entry.getKey()), (Map<?, ?>) entry.getValue());
-                } else {
-                    set(String.valueOf(entry.getKey()), entry.getValue());
-                }
-            }
+            setValues((Map<?, ?>) loaded);
         }
     }
 
