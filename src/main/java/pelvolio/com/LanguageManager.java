@@ -4,6 +4,9 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -17,7 +20,7 @@ public class LanguageManager {
     private String currentLanguage;
     private String currentMessagesFileName;
     private FileConfiguration messagesConfig;
-    private final Map<String, String> messageCache = new ConcurrentHashMap<>();
+    private final Map<List<String>, String> messageCache = new ConcurrentHashMap<>();
 
     public LanguageManager(PelvoLio plugin) {
         this.plugin = plugin;
@@ -88,9 +91,11 @@ public class LanguageManager {
     }
 
     public String getMessage(String key, String... replacements) {
-        // The key plus all arguments joined by "|" is the cache key, so "a","b|c" and "a|b","c"
-        // share an entry, and each distinct argument set adds an entry that is never evicted.
-        String cacheKey = key + "|" + String.join("|", replacements);
+        // The key followed by the arguments, as a list, is the cache key, so argument lists that
+        // differ never share an entry; each distinct argument set adds an entry that is never
+        // evicted.
+        List<String> cacheKey = new ArrayList<>(Arrays.asList(replacements));
+        cacheKey.add(0, key);
         if (messageCache.containsKey(cacheKey)) {
             return messageCache.get(cacheKey);
         }

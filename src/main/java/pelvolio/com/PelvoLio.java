@@ -24,6 +24,7 @@ import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.inventory.Inventory;
+import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.java.JavaPlugin;
 
 public final class PelvoLio extends JavaPlugin implements Listener {
@@ -276,27 +277,27 @@ public final class PelvoLio extends JavaPlugin implements Listener {
                 java.lang.reflect.Method runMethod = null;
                 
                 try {
-                    runMethod = schedulerClass.getMethod("run", JavaPlugin.class, Runnable.class, Runnable.class, long.class);
+                    runMethod = schedulerClass.getMethod("run", Plugin.class, Runnable.class, Runnable.class, long.class);
                     runMethod.invoke(entityScheduler, this, task, (Runnable) null, 0L);
                     return;
                 } catch (NoSuchMethodException e1) {
                     try {
-                        runMethod = schedulerClass.getMethod("run", JavaPlugin.class, Runnable.class, Runnable.class);
+                        runMethod = schedulerClass.getMethod("run", Plugin.class, Runnable.class, Runnable.class);
                         runMethod.invoke(entityScheduler, this, task, (Runnable) null);
                         return;
                     } catch (NoSuchMethodException e2) {
                         try {
-                            runMethod = schedulerClass.getMethod("run", JavaPlugin.class, Runnable.class);
+                            runMethod = schedulerClass.getMethod("run", Plugin.class, Runnable.class);
                             runMethod.invoke(entityScheduler, this, task);
                             return;
                         } catch (NoSuchMethodException e3) {
                             try {
-                                runMethod = schedulerClass.getMethod("execute", JavaPlugin.class, Runnable.class, Runnable.class, long.class);
+                                runMethod = schedulerClass.getMethod("execute", Plugin.class, Runnable.class, Runnable.class, long.class);
                                 runMethod.invoke(entityScheduler, this, task, (Runnable) null, 0L);
                                 return;
                             } catch (NoSuchMethodException e4) {
                                 try {
-                                    runMethod = schedulerClass.getMethod("execute", JavaPlugin.class, Runnable.class);
+                                    runMethod = schedulerClass.getMethod("execute", Plugin.class, Runnable.class);
                                     runMethod.invoke(entityScheduler, this, task);
                                     return;
                                 } catch (NoSuchMethodException e5) {
@@ -372,11 +373,11 @@ public final class PelvoLio extends JavaPlugin implements Listener {
                     Class<?> schedulerClass = globalScheduler.getClass();
                     
                     try {
-                        schedulerClass.getMethod("run", JavaPlugin.class, Runnable.class).invoke(globalScheduler, this, task);
+                        schedulerClass.getMethod("run", Plugin.class, Runnable.class).invoke(globalScheduler, this, task);
                         return;
                     } catch (NoSuchMethodException e2) {
                         try {
-                            schedulerClass.getMethod("execute", JavaPlugin.class, Runnable.class).invoke(globalScheduler, this, task);
+                            schedulerClass.getMethod("execute", Plugin.class, Runnable.class).invoke(globalScheduler, this, task);
                             return;
                         } catch (NoSuchMethodException e3) {
                             getLogger().severe("Could not find suitable method in GlobalRegionScheduler");
@@ -417,17 +418,17 @@ public final class PelvoLio extends JavaPlugin implements Listener {
                 Object entityScheduler = getSchedulerMethod.invoke(player);
                 
                 try {
-                    java.lang.reflect.Method runDelayedMethod = entitySchedulerClass.getMethod("run", JavaPlugin.class, Runnable.class, Runnable.class, long.class);
+                    java.lang.reflect.Method runDelayedMethod = entitySchedulerClass.getMethod("run", Plugin.class, Runnable.class, Runnable.class, long.class);
                     runDelayedMethod.invoke(entityScheduler, this, task, (Runnable) null, delay);
                     return;
                 } catch (NoSuchMethodException e2) {
                     try {
-                        java.lang.reflect.Method runDelayedMethod = entitySchedulerClass.getMethod("runDelayed", JavaPlugin.class, Runnable.class, long.class);
+                        java.lang.reflect.Method runDelayedMethod = entitySchedulerClass.getMethod("runDelayed", Plugin.class, Runnable.class, long.class);
                         runDelayedMethod.invoke(entityScheduler, this, task, delay);
                         return;
                     } catch (NoSuchMethodException e3) {
                         // This fallback ignores the delay and runs the task without waiting.
-                        java.lang.reflect.Method runMethod = entitySchedulerClass.getMethod("run", JavaPlugin.class, Runnable.class);
+                        java.lang.reflect.Method runMethod = entitySchedulerClass.getMethod("run", Plugin.class, Runnable.class);
                         runMethod.invoke(entityScheduler, this, task);
                         return;
                     }
@@ -439,17 +440,17 @@ public final class PelvoLio extends JavaPlugin implements Listener {
                     Class<?> schedulerClass = globalScheduler.getClass();
                     
                     try {
-                        java.lang.reflect.Method runDelayedMethod = schedulerClass.getMethod("run", JavaPlugin.class, Runnable.class, long.class);
+                        java.lang.reflect.Method runDelayedMethod = schedulerClass.getMethod("run", Plugin.class, Runnable.class, long.class);
                         runDelayedMethod.invoke(globalScheduler, this, task, delay);
                         return;
                     } catch (NoSuchMethodException e2) {
                         try {
-                            java.lang.reflect.Method runDelayedMethod = schedulerClass.getMethod("runDelayed", JavaPlugin.class, Runnable.class, long.class);
+                            java.lang.reflect.Method runDelayedMethod = schedulerClass.getMethod("runDelayed", Plugin.class, Runnable.class, long.class);
                             runDelayedMethod.invoke(globalScheduler, this, task, delay);
                             return;
                         } catch (NoSuchMethodException e3) {
                             // The global scheduler's last fallback also drops the delay.
-                            java.lang.reflect.Method runMethod = schedulerClass.getMethod("run", JavaPlugin.class, Runnable.class);
+                            java.lang.reflect.Method runMethod = schedulerClass.getMethod("run", Plugin.class, Runnable.class);
                             runMethod.invoke(globalScheduler, this, task);
                             return;
                         }

@@ -57,11 +57,14 @@ class AdminJobsTest extends HostTestBase {
 
     @Test
     void createWizardStoresNamePermissionNodeAndItems() {
-        run("join Steve op", "give Steve DIAMOND_SWORD", "Steve: /dkkit create", "Steve: Vip");
+        run("join Steve op", "give Steve DIAMOND_SWORD", "give Steve LIME_WOOL", "Steve: /dkkit create", "Steve: Vip");
+        // Lime wool in Steve's own slot 1 (raw slot 28) is not the window's yes button.
+        assertEquals(List.of(), run("click Steve 28"));
         assertTrue(run("click Steve 11").contains(
                 "[Steve] Type the kit's permission node in chat (e.g. kits.vip)."));
         // The sword moves from Steve's own slot 0 (raw slot 54) into the window's slot 0.
         run("Steve: kits.vip", "click Steve 54", "click Steve 0", "click Steve 49");
+        assertEquals(List.of(), run("click Steve 28"));
         assertTrue(run("click Steve 11").contains("[Steve] Kit Vip created!"));
 
         ConfigurationSection kit = yaml("kits.yml").getConfigurationSection("kits.Vip");

@@ -32,6 +32,8 @@ public class KitEditorGUI implements Listener {
 
     private final PelvoLio plugin;
     private String kitName;
+    // The window this instance last opened; only clicks in it and its close are this instance's.
+    private Inventory inventory;
 
     private KitEditorGUI(PelvoLio plugin, String kitName) {
         this.plugin = plugin;
@@ -57,6 +59,7 @@ public class KitEditorGUI implements Listener {
         Bukkit.getPluginManager().registerEvents(this, plugin);
         // Inventario de 36 slots (4 filas)
         Inventory inv = Bukkit.createInventory(player, 36, plugin.getLanguageManager().getMessage("editor.title", kit.getName()));
+        inventory = inv;
         
         // Slot 10: Renombrar kit (NAME_TAG)
         inv.setItem(10, GuiUtil.simpleItem(getMaterialCompat("NAME_TAG", "NAME_TAG"), 
@@ -179,6 +182,8 @@ public class KitEditorGUI implements Listener {
         // The event is cancelled before the slot check, so while the editor is open no item can
         // move, even from clicks in the player's own inventory.
         event.setCancelled(true);
+        // Every open editor sees the click; only the one that opened this window edits its kit.
+        if (topInv != inventory) return;
         
         // Validar que el clic sea en el inventario superior (no en el inventario del jugador)
         if (event.getRawSlot() >= topInv.getSize()) return;
@@ -454,7 +459,8 @@ public class KitEditorGUI implements Listener {
                 mult = 86400L;
             }
         }
-        long resSeconds = value * mult;
+        // A value above Integer.MAX_VALUE is refused as it is; below it, value * mult cannot wrap.
+        long resSeconds = value > Integer.MAX_VALUE ? value : value * mult;
         // The result is rejected above Integer.MAX_VALUE because the kit stores the cooldown as an
         // int.
         if (resSeconds > Integer.MAX_VALUE) {
@@ -467,10 +473,12 @@ public class KitEditorGUI implements Listener {
     public void onClose(InventoryCloseEvent event) {
         // Desregistrar listener cuando se cierra el inventario
         String title = InventoryCompat.getTitle(event);
-            // The listener is dropped when a window with the editor title closes. Closes done on
-            // purpose to reopen the menu register it again in openMenu.
+            // The listener is dropped when the editor window this instance opened closes, not
+            // another player's. Closes done on purpose to reopen the menu register it again in
+            // openMenu.
             String editorPrefix = ChatColor.stripColor(plugin.getLanguageManager().getMessage("editor.title", ""));
-            if (title != null && ChatColor.stripColor(title).startsWith(editorPrefix.replace("{0}", ""))) {
+            if (title != null && ChatColor.stripColor(title).startsWith(editorPrefix.replace("{0}", ""))
+                    && event.getView().getTopInventory() == inventory) {
             HandlerList.unregisterAll(this);
         }
     }

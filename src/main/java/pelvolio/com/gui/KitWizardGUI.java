@@ -237,7 +237,7 @@ public class KitWizardGUI implements Listener {
         }
         
         // This is the same layout as the permission screen. With no title, onClick tells the two
-        // apart only by whether the session already has items.
+        // apart by the green button's name.
         inv.setItem(11, greenWool);
         inv.setItem(15, redWool);
         
@@ -356,8 +356,9 @@ public class KitWizardGUI implements Listener {
             
             if (slot11 != null && slot11.getType().name().contains("WOOL") &&
                 slot15 != null && slot15.getType().name().contains("WOOL")) {
-                KitCreationSession tempSession = plugin.getOrCreateCreationSession(player.getUniqueId());
-                if (tempSession.getItems() == null || tempSession.getItems().isEmpty()) {
+                // The green button's name tells this screen from the confirm screen.
+                ItemMeta greenMeta = slot11.getItemMeta();
+                if (greenMeta != null && plugin.getLanguageManager().getMessage("wizard.permission-yes").equals(greenMeta.getDisplayName())) {
                     isPermissionScreen = true;
                     if (plugin.isDebugEnabled()) {
                         plugin.getLogger().info("KitWizardGUI - Detected permission screen by WOOL in slot 11 (title was null)");
@@ -370,7 +371,8 @@ public class KitWizardGUI implements Listener {
             // out of the screen, even when the click hits an empty slot.
             event.setCancelled(true);
             ItemStack clicked = event.getCurrentItem();
-            if (clicked == null) return;
+            // Only the buttons in the window count, not wool in the player's own inventory.
+            if (clicked == null || event.getRawSlot() >= topInv.getSize()) return;
             
             if (plugin.isDebugEnabled()) {
                 plugin.getLogger().info("Permission step - Clicked item: " + clicked.getType() + " durability: " + clicked.getDurability());
@@ -517,7 +519,7 @@ public class KitWizardGUI implements Listener {
         if (isConfirmScreen) {
             event.setCancelled(true);
             ItemStack clicked = event.getCurrentItem();
-            if (clicked == null) return;
+            if (clicked == null || event.getRawSlot() >= topInv.getSize()) return;
             
             if (plugin.isDebugEnabled()) {
                 plugin.getLogger().info("Confirm step - Clicked item: " + clicked.getType() + " durability: " + clicked.getDurability());

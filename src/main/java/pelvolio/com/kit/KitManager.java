@@ -125,13 +125,17 @@ public class KitManager {
         }
 
         // An entry may be stored under a key that differs from its normalized name;
-        // on the first lookup, migrate that single entry to the normalized key.
+        // on the first lookup, migrate that single entry to the normalized key. A kit still
+        // stored under that key (renamed too) moves to the freed key, so it is not lost.
         for (Map.Entry<String, Kit> entry : kits.entrySet()) {
             Kit candidate = entry.getValue();
 
             if (candidate != null && normalizeName(candidate.getName()).equals(normalizedName)) {
-                kits.put(normalizedName, candidate);
+                Kit displaced = kits.put(normalizedName, candidate);
                 kits.remove(entry.getKey(), candidate);
+                if (displaced != null) {
+                    kits.putIfAbsent(entry.getKey(), displaced);
+                }
                 return candidate;
             }
         }

@@ -1,6 +1,7 @@
 package pelvolio.com.gui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
@@ -51,6 +52,18 @@ class EditorJobsTest extends HostTestBase {
         assertEquals(60, kit.getInt("cooldownSeconds"));
         assertTrue(kit.getBoolean("firstUseDelay"));
         assertTrue(kit.getBoolean("hidden"));
+    }
+
+    @Test
+    void twoAdminsEditAtOnceAndEachEditorKeepsToItsOwnKitAndWindow() {
+        restartWith("kits.yml", KITS + "  Other: {}\n");
+        run("join Steve op", "join Alex op", "Steve: /dkkit edit Starter", "Alex: /dkkit edit Other");
+        run("click Steve 25");
+        assertTrue(kit("Starter").getBoolean("hidden"));
+        assertFalse(kit("Other").getBoolean("hidden"), "Steve's click also hid Alex's kit");
+        // Alex closing his editor leaves Steve's working: its name tag stays a button.
+        run("close Alex");
+        assertEquals(List.of("[Steve] Type the new kit name in chat."), run("click Steve 10"));
     }
 
     @Test

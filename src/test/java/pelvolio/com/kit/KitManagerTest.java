@@ -43,6 +43,20 @@ class KitManagerTest {
     }
 
     @Test
+    void twoKitsWhoseNamesWereSwappedAreBothFoundAndKept() {
+        KitManager m = new KitManager(kitsFile());
+        Kit a = new Kit("a");
+        Kit b = new Kit("b");
+        m.put(a);
+        m.put(b);
+        a.setName("b");
+        b.setName("a");
+        assertSame(a, m.get("b"));
+        assertSame(b, m.get("a"));
+        assertEquals(2, m.all().size());
+    }
+
+    @Test
     void deleteAndSaveKeepsTheKitWhenSavingFails() throws Exception {
         KitManager m = new KitManager(kitsFile());
         m.put(new Kit("a"));
