@@ -31,18 +31,17 @@ public class LanguageManager {
         LanguageFile languageFile = resolveLanguage(configuredLanguage);
         currentLanguage = languageFile.displayName;
         currentMessagesFileName = languageFile.fileName;
-        String fileName = currentMessagesFileName;
         
-        File messagesFile = new File(plugin.getDataFolder(), fileName);
+        File messagesFile = new File(plugin.getDataFolder(), currentMessagesFileName);
         if (!messagesFile.exists()) {
             // A bundled copy is written only when the file is missing, so local edits survive
             // restarts.
-            plugin.saveResource(fileName, false);
+            plugin.saveResource(currentMessagesFileName, false);
         }
         
         messagesConfig = YamlConfiguration.loadConfiguration(messagesFile);
         
-        InputStream defaultStream = plugin.getResource(fileName);
+        InputStream defaultStream = plugin.getResource(currentMessagesFileName);
         if (defaultStream != null) {
             YamlConfiguration defaultConfig = YamlConfiguration.loadConfiguration(
                 new InputStreamReader(defaultStream, StandardCharsets.UTF_8));

@@ -130,12 +130,10 @@ public final class PelvoLio extends JavaPlugin implements Listener {
                             java.lang.reflect.Method serializeMethod = serializerClass.getMethod("serialize", componentClass);
                             String message = (String) serializeMethod.invoke(serializer, messageComponent);
                             
-                            final String finalMessage = message;
-                            final Player finalPlayer = player;
                             // Chat events arrive off the main thread, so the callback is handed to
                             // the player's scheduler instead of running here.
-                            runTaskForPlayer(finalPlayer, () -> {
-                                callback.accept(finalMessage);
+                            runTaskForPlayer(player, () -> {
+                                callback.accept(message);
                             });
                         } catch (Throwable e) {
                         }

@@ -247,16 +247,15 @@ public class DKKITCommand implements CommandExecutor, TabCompleter {
                 }
                 // The inventory change runs in a task scheduled for the target player, so it may
                 // happen after the success messages below are sent.
-                final org.bukkit.entity.Player finalTarget = target;
                 plugin.runTaskForPlayer(target, () -> {
                     for (org.bukkit.inventory.ItemStack item : kit.getItems()) {
                         if (item != null && !item.getType().name().equals("AIR")) {
                             // Clones are added so the kit's stored items are never changed;
                             // anything that does not fit is dropped at the player's feet.
-                            java.util.HashMap<Integer, org.bukkit.inventory.ItemStack> leftover = finalTarget.getInventory().addItem(item.clone());
+                            java.util.HashMap<Integer, org.bukkit.inventory.ItemStack> leftover = target.getInventory().addItem(item.clone());
                             if (!leftover.isEmpty()) {
                                 for (org.bukkit.inventory.ItemStack drop : leftover.values()) {
-                                    finalTarget.getWorld().dropItem(finalTarget.getLocation(), drop);
+                                    target.getWorld().dropItem(target.getLocation(), drop);
                                 }
                             }
                         }

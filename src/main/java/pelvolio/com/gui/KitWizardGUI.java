@@ -451,11 +451,10 @@ public class KitWizardGUI implements Listener {
             
             if (raw == 53) {
                 event.setCancelled(true);
-                Inventory top = event.getView().getTopInventory();
                 // Slots 0 to 44 are cleared before loading so that leftover items do not mix with
                 // the copy of the player's inventory.
                 for (int i = 0; i < 45; i++) {
-                    top.setItem(i, null);
+                    topInv.setItem(i, null);
                 }
                 int idx = 0;
                 // Non-empty stacks are copied in inventory order into slots 0 to 44. Armour and
@@ -467,7 +466,7 @@ public class KitWizardGUI implements Listener {
                         if (idx < 45) {
                             // Clones are placed so the player's own items are never moved or
                             // removed.
-                            top.setItem(idx++, it.clone());
+                            topInv.setItem(idx++, it.clone());
                         } else {
                             break;
                         }
@@ -478,13 +477,12 @@ public class KitWizardGUI implements Listener {
             
             if (raw == 49) {
                 event.setCancelled(true);
-                Inventory top = event.getView().getTopInventory();
                 java.util.List<org.bukkit.inventory.ItemStack> list = new java.util.ArrayList<>();
                 // Only slots 0 to 44 are collected, which keeps the control buttons out of the
                 // kit. Empty slots are skipped, so the saved list has no gaps. If nothing was
                 // placed, the list is empty.
                 for (int i = 0; i < 45; i++) {
-                    org.bukkit.inventory.ItemStack it = top.getItem(i);
+                    org.bukkit.inventory.ItemStack it = topInv.getItem(i);
                     if (it != null && it.getType() != Material.AIR) {
                         list.add(it.clone());
                     }
