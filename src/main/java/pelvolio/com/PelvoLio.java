@@ -276,12 +276,12 @@ public final class PelvoLio extends JavaPlugin implements Listener {
                 
                 try {
                     runMethod = schedulerClass.getMethod("run", Plugin.class, Runnable.class, Runnable.class, long.class);
-                    runMethod.invoke(entityScheduler, this, task, (Runnable) null, 0L);
+                    runMethod.invoke(entityScheduler, this, task, null, 0L);
                     return;
                 } catch (NoSuchMethodException e1) {
                     try {
                         runMethod = schedulerClass.getMethod("run", Plugin.class, Runnable.class, Runnable.class);
-                        runMethod.invoke(entityScheduler, this, task, (Runnable) null);
+                        runMethod.invoke(entityScheduler, this, task, null);
                         return;
                     } catch (NoSuchMethodException e2) {
                         try {
@@ -291,7 +291,7 @@ public final class PelvoLio extends JavaPlugin implements Listener {
                         } catch (NoSuchMethodException e3) {
                             try {
                                 runMethod = schedulerClass.getMethod("execute", Plugin.class, Runnable.class, Runnable.class, long.class);
-                                runMethod.invoke(entityScheduler, this, task, (Runnable) null, 0L);
+                                runMethod.invoke(entityScheduler, this, task, null, 0L);
                                 return;
                             } catch (NoSuchMethodException e4) {
                                 try {
@@ -417,7 +417,7 @@ public final class PelvoLio extends JavaPlugin implements Listener {
                 
                 try {
                     java.lang.reflect.Method runDelayedMethod = entitySchedulerClass.getMethod("run", Plugin.class, Runnable.class, Runnable.class, long.class);
-                    runDelayedMethod.invoke(entityScheduler, this, task, (Runnable) null, delay);
+                    runDelayedMethod.invoke(entityScheduler, this, task, null, delay);
                     return;
                 } catch (NoSuchMethodException e2) {
                     try {
