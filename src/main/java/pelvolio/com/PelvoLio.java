@@ -81,7 +81,7 @@ public final class PelvoLio extends JavaPlugin implements Listener {
                 EventPriority.HIGHEST,
                 new org.bukkit.plugin.EventExecutor() {
                     @Override
-                    public void execute(org.bukkit.event.Listener listener, org.bukkit.event.Event event) {
+                    public void execute(Listener listener, org.bukkit.event.Event event) {
                         if (!asyncChatEventClass.isInstance(event)) {
                             return;
                         }

@@ -205,12 +205,12 @@ public class DKKITCommand implements CommandExecutor, TabCompleter {
                     // The target argument can hold placeholders; a console sender passes a null
                     // player. Any error during resolution keeps the raw argument.
                     try {
-                        targetName = me.clip.placeholderapi.PlaceholderAPI.setPlaceholders(sender instanceof org.bukkit.entity.Player ? (org.bukkit.entity.Player) sender : null, targetName);
+                        targetName = me.clip.placeholderapi.PlaceholderAPI.setPlaceholders(sender instanceof Player ? (Player) sender : null, targetName);
                     } catch (Exception ignored) {
                         // Se houver erro, mantém o valor original
                     }
                 }
-                org.bukkit.entity.Player target = Bukkit.getPlayer(targetName);
+                Player target = Bukkit.getPlayer(targetName);
                 // The target must be an online player; the lookup uses the resolved name, and that
                 // name is the one shown in the not-found message.
                 if (target == null || !target.isOnline()) {
@@ -320,7 +320,7 @@ public class DKKITCommand implements CommandExecutor, TabCompleter {
         }
         if (args.length == 2 && (sub.equals("give") || sub.equals("dar"))) {
             List<String> players = new ArrayList<>();
-            for (org.bukkit.entity.Player player : Bukkit.getOnlinePlayers()) {
+            for (Player player : Bukkit.getOnlinePlayers()) {
                 players.add(player.getName());
             }
             return filterSuggestions(players, args[1]);

@@ -155,7 +155,7 @@ public final class KitSectionManagerGUI implements Listener {
                 plugin.getLanguageManager().getMessage("sections.cancel"), null));
         inventory.setItem(MAIN_ACTION_SLOT, GuiUtil.simpleItem(Material.EMERALD,
                 plugin.getLanguageManager().getMessage("sections.save"),
-                java.util.Collections.singletonList(plugin.getLanguageManager().getMessage("sections.save-lore"))));
+                Collections.singletonList(plugin.getLanguageManager().getMessage("sections.save-lore"))));
         renderPagination(inventory, holder, page, totalPages);
         plugin.openInventoryForPlayer(player, inventory);
     }
@@ -197,7 +197,7 @@ public final class KitSectionManagerGUI implements Listener {
         if (page > 0) {
             inventory.setItem(PREVIOUS_PAGE_SLOT, GuiUtil.simpleItem(Material.ARROW,
                     plugin.getLanguageManager().getMessage("list.previous-page"),
-                    java.util.Collections.singletonList(plugin.getLanguageManager().getMessage("list.page-number", String.valueOf(page)))));
+                    Collections.singletonList(plugin.getLanguageManager().getMessage("list.page-number", String.valueOf(page)))));
             // Slot fields stay -1 when an arrow is absent, so clicks on the empty slot do not
             // page.
             holder.previousPageSlot = PREVIOUS_PAGE_SLOT;
@@ -205,7 +205,7 @@ public final class KitSectionManagerGUI implements Listener {
         if (page < totalPages - 1) {
             inventory.setItem(NEXT_PAGE_SLOT, GuiUtil.simpleItem(Material.ARROW,
                     plugin.getLanguageManager().getMessage("list.next-page"),
-                    java.util.Collections.singletonList(plugin.getLanguageManager().getMessage("list.page-number", String.valueOf(page + 2)))));
+                    Collections.singletonList(plugin.getLanguageManager().getMessage("list.page-number", String.valueOf(page + 2)))));
             holder.nextPageSlot = NEXT_PAGE_SLOT;
         }
     }
@@ -451,7 +451,7 @@ public final class KitSectionManagerGUI implements Listener {
         }
     }
 
-    private static final class SectionHolder implements org.bukkit.inventory.InventoryHolder {
+    private static final class SectionHolder implements InventoryHolder {
         private final KitSectionManagerGUI owner;
         private final ViewType viewType;
         private final String sectionId;

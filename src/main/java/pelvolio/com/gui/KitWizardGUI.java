@@ -70,7 +70,7 @@ public class KitWizardGUI implements Listener {
     private void openNameStep(Player player) {
         player.closeInventory();
         player.sendMessage(plugin.getLanguageManager().getMessage("wizard.name-prompt"));
-        requestText(player.getUniqueId(), new java.util.function.Consumer<String>() {
+        requestText(player.getUniqueId(), new Consumer<String>() {
             @Override
             public void accept(String input) {
                 // Empty or blank input sends the prompt again rather than ending the wizard.
@@ -164,7 +164,7 @@ public class KitWizardGUI implements Listener {
     private void openPermissionNodeStep(Player player) {
         player.closeInventory();
         player.sendMessage(plugin.getLanguageManager().getMessage("wizard.permission-node-prompt"));
-        requestText(player.getUniqueId(), new java.util.function.Consumer<String>() {
+        requestText(player.getUniqueId(), new Consumer<String>() {
             @Override
             public void accept(String input) {
                 KitCreationSession session = plugin.getOrCreateCreationSession(player.getUniqueId());
@@ -268,7 +268,7 @@ public class KitWizardGUI implements Listener {
      * @param playerId The player UUID
      * @param callback Callback to execute with the input
      */
-    private void requestText(UUID playerId, java.util.function.Consumer<String> callback) {
+    private void requestText(UUID playerId, Consumer<String> callback) {
         plugin.requestTextInput(playerId, callback);
     }
     
@@ -461,7 +461,7 @@ public class KitWizardGUI implements Listener {
                 // offhand slots are included if getContents returns them. Anything past 45 stacks
                 // is dropped. For example, 50 filled stacks fill slots 0 to 44, and the last 5 are
                 // ignored.
-                for (org.bukkit.inventory.ItemStack it : player.getInventory().getContents()) {
+                for (ItemStack it : player.getInventory().getContents()) {
                     if (it != null && it.getType() != Material.AIR) {
                         if (idx < 45) {
                             // Clones are placed so the player's own items are never moved or
@@ -477,12 +477,12 @@ public class KitWizardGUI implements Listener {
             
             if (raw == 49) {
                 event.setCancelled(true);
-                java.util.List<org.bukkit.inventory.ItemStack> list = new java.util.ArrayList<>();
+                List<ItemStack> list = new ArrayList<>();
                 // Only slots 0 to 44 are collected, which keeps the control buttons out of the
                 // kit. Empty slots are skipped, so the saved list has no gaps. If nothing was
                 // placed, the list is empty.
                 for (int i = 0; i < 45; i++) {
-                    org.bukkit.inventory.ItemStack it = topInv.getItem(i);
+                    ItemStack it = topInv.getItem(i);
                     if (it != null && it.getType() != Material.AIR) {
                         list.add(it.clone());
                     }
