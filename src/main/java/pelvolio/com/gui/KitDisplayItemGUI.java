@@ -221,7 +221,7 @@ public class KitDisplayItemGUI implements Listener {
         }
         
         switch (slot) {
-            case 12: // Poista nykyinen näyttöesine
+            case 12: // Remove the current display item
                 kit.setDisplayItem(null);
                 // Saved at once; there is no confirm step for removal.
                 plugin.getKitManager().save();
@@ -233,7 +233,7 @@ public class KitDisplayItemGUI implements Listener {
                 KitEditorGUI.open(player, plugin, kit.getName());
                 break;
                 
-            case 13: // Laita käsissä oleva esine
+            case 13: // Put the item in hand into the preview
                 // Only updates the preview slot; nothing is stored until slot 14 is clicked.
                 ItemStack handItem = getItemInMainHand(player);
                 if (handItem != null && handItem.getType() != Material.AIR) {
@@ -245,7 +245,7 @@ public class KitDisplayItemGUI implements Listener {
                 }
                 break;
                 
-            case 14: // Vahvista näyttöesineen muutos
+            case 14: // Confirm the display item change
                 ItemStack itemInSlot13 = topInv.getItem(13);
                 if (itemInSlot13 != null && itemInSlot13.getType() != Material.AIR && !isDefaultDisplayPlaceholder(itemInSlot13)) {
                     // Stores a copy so the kit's item does not share state with the GUI inventory,
@@ -262,7 +262,7 @@ public class KitDisplayItemGUI implements Listener {
                 }
                 break;
                 
-            case 16: // Takaisin
+            case 16: // Back
                 close();
                 player.closeInventory();
                 KitEditorGUI.open(player, plugin, kit.getName());

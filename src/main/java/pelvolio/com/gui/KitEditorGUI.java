@@ -204,7 +204,7 @@ public class KitEditorGUI implements Listener {
         if (clicked == null || clicked.getType() == Material.AIR) return;
 
         switch (event.getRawSlot()) {
-            case 10: // Renombrar kit (NOMBRE_TAG)
+            case 10: // Renombrar kit (NAME_TAG)
                 player.closeInventory();
                 player.sendMessage(plugin.getLanguageManager().getMessage("editor.rename-prompt"));
                 // The menu is closed first so the player can type in chat. Every outcome of the
